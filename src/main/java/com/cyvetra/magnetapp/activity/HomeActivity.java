@@ -540,6 +540,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
+        startLocationUpdates();
     }
 
     @Override

@@ -126,6 +126,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
+    /**
+     * The push host hands over this device's token; it is kept as self_deviceId, the device id
+     * that the chat requests send.
+     */
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("self_deviceId", token).apply();
+    }
+
     @Override
     public void onMessageSent(String msgId) {
         super.onMessageSent(msgId);

@@ -4,9 +4,9 @@ public class Urls {
 
     /**
      * The endpoints below are built once at class load; reassigning BaseUrl later leaves them
-     * pointing at the old base.
+     * pointing at the old base. The system property magnet.baseUrl, when set, replaces the default.
      */
-    public static String BaseUrl = "https://www.app-server.example/service/api/";
+    public static String BaseUrl = System.getProperty("magnet.baseUrl", "https://www.app-server.example/service/api/");
 
     public static String urlUserLogin = BaseUrl + "loginUser";
 

@@ -12,6 +12,10 @@ public class DownloadImage_AsyncTask extends AsyncTask<String, Void, Bitmap> {
 
     private String profile_image_url;
 
+    public DownloadImage_AsyncTask(String profile_image_url) {
+        this.profile_image_url = profile_image_url;
+    }
+
     @Override
     protected Bitmap doInBackground(String... params)
     {

@@ -1,0 +1,82 @@
+package com.cyvetra.magnetapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import appserver.AppServer;
+import com.cyvetra.magnetapp.utils.SessionManager;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * Starts the server stand-in once and points the app at it before Urls is first read; each test
+ * starts with an empty server. AsyncTasks' background parts wait in a queue that settle() runs
+ * after the main looper, so that, as on a device, the network answers after the UI's own work.
+ */
+public abstract class AppTestBase {
+
+    protected static AppServer server;
+    protected Application app;
+    private final Queue<Runnable> background = new ConcurrentLinkedQueue<>();
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = AppServer.start(0);
+            System.setProperty("magnet.baseUrl", server.baseUrl());
+        }
+        server.reset();
+        app = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+    }
+
+    /** One call to the server, as another device makes it; fields are name, value, name, value... */
+    protected JSONObject call(String call, String... fields) throws Exception {
+        Map<String, String> form = new HashMap<>();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.put(fields[i], fields[i + 1]);
+        }
+        return new JSONObject(server.answer(call, form));
+    }
+
+    /** Signs a user in on the server; returns the user id. */
+    protected String register(String fbId, String name) throws Exception {
+        return call("loginUser", "facebook_id", fbId, "user_name", name, "device_id", "device-" + fbId)
+                .getJSONObject("loginUser").getString("user_id");
+    }
+
+    /** Signs a user in on the server and on this device, as the start screen leaves it. */
+    protected String signIn(String fbId, String name) throws Exception {
+        String userId = register(fbId, name);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("user_id", userId)
+                .putString("fb_id", fbId).putString("fb_userName", name)
+                .putString("self_deviceId", "device-" + fbId).commit();
+        SessionManager session = new SessionManager(app);
+        session.setLogin(true);
+        session.setUserID(userId);
+        return userId;
+    }
+
+    /** Runs the main looper, the threads that post to it (list filters) and the queued tasks until done. */
+    protected void settle() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Runnable task; (task = background.poll()) != null; ) {
+                task.run();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
