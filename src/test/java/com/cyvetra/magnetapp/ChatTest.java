@@ -77,6 +77,13 @@ public class ChatTest extends AppTestBase {
                 .putExtra("senderUserId", bob).putExtra("senderDeviceId", "device-2002");
     }
 
+    private void assertTheMapOpensAtBob(GetUser_Chat_Activity chat) {
+        Intent map = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("48.1", map.getStringExtra("otherUserLat"));
+        assertEquals("11.6", map.getStringExtra("otherUserLon"));
+    }
+
     private String storedChatId() {
         return PreferenceManager.getDefaultSharedPreferences(app).getString("Chat_Id", "");
     }
@@ -120,10 +127,7 @@ public class ChatTest extends AppTestBase {
         call("getChatPartnerLocation", "user_id", bob, "chat_id", chatId, "chat_permission", "1");
         chat.findViewById(R.id.imageButton_map).performClick();
         clickOk();
-        Intent map = shadowOf(chat).getNextStartedActivity();
-        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals("48.1", map.getStringExtra("otherUserLat"));
-        assertEquals("11.6", map.getStringExtra("otherUserLon"));
+        assertTheMapOpensAtBob(chat);
     }
 
     @Test
@@ -178,10 +182,7 @@ public class ChatTest extends AppTestBase {
                 .putExtra("tag_name", "coffee").putExtra("lat", "48.1").putExtra("lon", "11.6"));
         settle();
         clickOk();
-        Intent map = shadowOf(chat).getNextStartedActivity();
-        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals("48.1", map.getStringExtra("otherUserLat"));
-        assertEquals("11.6", map.getStringExtra("otherUserLon"));
+        assertTheMapOpensAtBob(chat);
     }
 
     @Test

@@ -71,6 +71,15 @@ public class HomeTest extends AppTestBase {
         return rows;
     }
 
+    /** Searches made on the server, as user, tag, user, tag...; then a pull-to-refresh. */
+    private void searched(HomeActivity home, String... usersAndTags) throws Exception {
+        for (int i = 0; i < usersAndTags.length; i += 2) {
+            call("userHashSearch", "tagname", usersAndTags[i + 1], "user_id", usersAndTags[i]);
+        }
+        home.onRefresh();
+        settle();
+    }
+
     private void type(HomeActivity home, String text) throws Exception {
         ((EditText) home.findViewById(R.id.editTextSearchTag)).setText(text);
         settle();
@@ -102,20 +111,14 @@ public class HomeTest extends AppTestBase {
         HomeActivity home = openHome();
         assertEquals(List.of("1 # coffee", "2 # tea"), rows(home));
 
-        call("userHashSearch", "tagname", "jazz", "user_id", bob);
-        home.onRefresh();
-        settle();
+        searched(home, bob, "jazz");
         assertEquals(List.of("1 # coffee", "2 # tea", "3 # jazz"), rows(home));
     }
 
     @Test
     public void filterAsYouTypeShowsMatchesOfSearchableTags() throws Exception {
         HomeActivity home = openHome();
-        call("userHashSearch", "tagname", "coffee", "user_id", bob);
-        call("userHashSearch", "tagname", "concert", "user_id", bob);
-        call("userHashSearch", "tagname", "mine", "user_id", ann);
-        home.onRefresh();
-        settle();
+        searched(home, bob, "coffee", bob, "concert", ann, "mine");
         ImageButton icon = home.findViewById(R.id.imageButton_search);
 
         type(home, "Co");
@@ -140,9 +143,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void searchingATagShowsTheMatchedUser() throws Exception {
         HomeActivity home = openHome();
-        call("userHashSearch", "tagname", "coffee", "user_id", bob);
-        home.onRefresh();
-        settle();
+        searched(home, bob, "coffee");
 
         search(home, "coffee");
         assertEquals(List.of("1. # coffee"), rows(home));
@@ -190,11 +191,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void aTopListTagOpensAChatOnlyWhenAnotherUserSearchedIt() throws Exception {
         HomeActivity home = openHome();
-        call("userHashSearch", "tagname", "coffee", "user_id", bob);
-        call("userHashSearch", "tagname", "coffee", "user_id", bob);
-        call("userHashSearch", "tagname", "mine", "user_id", ann);
-        home.onRefresh();
-        settle();
+        searched(home, bob, "coffee", bob, "coffee", ann, "mine");
         assertEquals(List.of("1 # coffee", "2 # mine"), rows(home));
 
         clickRow(home, 1);
