@@ -269,7 +269,7 @@ public class AppServer {
         if (field(form, "chat_permission").equals("1")) {
             chat.sharingLocation.add(user);
         }
-        if (!chat.sharingLocation.contains(partner)) {
+        if (!chat.sharingLocation.contains(user) || !chat.sharingLocation.contains(partner)) {
             return error("chatPartnerLocation", "error_msg", "Your chat partner has not shared his/her location yet.");
         }
         return json(object("chatPartnerLocation", object("is_error", "0", "location",
