@@ -71,16 +71,19 @@ public abstract class AppTestBase {
         return userId;
     }
 
-    /** Runs the main looper, the threads that post to it (list filters) and the queued tasks until done. */
+    /**
+     * Runs the main looper and the queued tasks until nothing has happened for a while, so that
+     * threads that post to the main looper (list filters) are done too.
+     */
     protected void settle() throws InterruptedException {
-        for (int i = 0; i < 8; i++) {
+        for (int quiet = 0; quiet < 5; ) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Runnable task; (task = background.poll()) != null; ) {
+            for (Runnable task; (task = background.poll()) != null; busy = true) {
                 task.run();
             }
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
