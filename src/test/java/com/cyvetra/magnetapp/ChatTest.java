@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.cyvetra.magnetapp.activity.GetUser_Chat_Activity;
 import com.cyvetra.magnetapp.activity.HomeActivity;
 import com.cyvetra.magnetapp.activity.MapActivity;
+import com.facebook.login.widget.ProfilePictureView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,7 +75,7 @@ public class ChatTest extends AppTestBase {
 
     private Intent message(String chat, String text) {
         return new Intent("new_message").putExtra("other_ChatId", chat).putExtra("message", text)
-                .putExtra("senderUserId", bob).putExtra("senderDeviceId", "device-2002");
+                .putExtra("senderUserId", bob).putExtra("senderDeviceId", "device-2002").putExtra("partnerFacebook_id", "2002");
     }
 
     private void assertTheMapOpensAtBob(GetUser_Chat_Activity chat) {
@@ -105,9 +106,12 @@ public class ChatTest extends AppTestBase {
     public void aReceivedMessageShowsOnTheLeftOnlyForTheOpenChat() throws Exception {
         GetUser_Chat_Activity chat = openChat();
         LocalBroadcastManager.getInstance(app).sendBroadcast(message(chatId, "hey"));
-        LocalBroadcastManager.getInstance(app).sendBroadcast(message("99", "elsewhere"));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(message("99", "elsewhere").putExtra("partnerFacebook_id", "3003"));
         settle();
         assertEquals(List.of("left: hey"), rows(chat));
+        ListView list = chat.findViewById(R.id.list);
+        ProfilePictureView partner = list.getAdapter().getView(0, null, list).findViewById(R.id.circle_otherProfileImage);
+        assertEquals("2002", partner.getProfileId());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -103,12 +104,11 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void topTagsLoadOnOpenAndOnPullToRefresh() throws Exception {
+        HomeActivity home = openHome();
+        assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
         String carl = register("3003", "Carl Gray");
         String dora = register("4004", "Dora Fox");
-        call("userHashSearch", "tagname", "tea", "user_id", carl);
-        call("userHashSearch", "tagname", "coffee", "user_id", carl);
-        call("userHashSearch", "tagname", "coffee", "user_id", dora);
-        HomeActivity home = openHome();
+        searched(home, carl, "tea", carl, "coffee", dora, "coffee");
         assertEquals(List.of("1 # coffee", "2 # tea"), rows(home));
 
         searched(home, bob, "jazz");

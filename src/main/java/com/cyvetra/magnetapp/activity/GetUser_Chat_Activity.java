@@ -337,24 +337,24 @@ public class GetUser_Chat_Activity extends AppCompatActivity {
 	}
 	
 	/**
-	 * Handles the "new_message" broadcast. The fields read below are overwritten before the chat
-	 * id check, even when the message belongs to another chat.
+	 * Handles the "new_message" broadcast. The fields below are read only from a message for the
+	 * open chat.
 	 */
 	private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
     	   Log.d("Broadcast_New_Intent: ", intent.toString());
     	   relativeLayout_FindMatch.setVisibility(View.GONE);
+    	   currentChat_id = intent.getStringExtra("other_ChatId");
+    	   // Only messages for the open chat are added to the list.
+    	   if(currentChat_id.equals(Chat_Id)){
     	   senderUserId = intent.getStringExtra("senderUserId");
     	   chatMessage = intent.getStringExtra("message");
-    	   currentChat_id = intent.getStringExtra("other_ChatId");
     	   other_DeviceId = intent.getStringExtra("senderDeviceId");
     	   partnerFacebook_id = intent.getStringExtra("partnerFacebook_id");
     	   hashTagName = intent.getStringExtra("tagname");
     	   
     	   Log.d("Broadcast_NewValues: ","\n"+senderUserId+"\n"+senderDeviceId+"\n"+chatMessage);
-    	   // Only messages for the open chat are added to the list.
-    	   if(currentChat_id.equals(Chat_Id)){
     		   mChatHistory_SetterGetter = new ChatHistory_SetterGetter();
     		   mChatHistory_SetterGetter.setSecond_user_id(senderUserId);
     		   mChatHistory_SetterGetter.setFirst_user_id(""); 

@@ -1169,9 +1169,9 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
                         // the full list, is kept. An empty array builds none.
                         dataAdapter = new TopHashTagAdapter(HomeActivity.this, R.layout.top_hash_list_items, searchHashTagArrayList);
                     }
-                    dataAdapter.notifyDataSetChanged();
                 }
                 swipeRefreshLayout.setRefreshing(false);
+                dataAdapter.notifyDataSetChanged();
             } catch (NullPointerException | JSONException e) {
                 e.printStackTrace();
             }
