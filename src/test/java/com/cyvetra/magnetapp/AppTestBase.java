@@ -9,12 +9,15 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import appserver.AppServer;
 import com.cyvetra.magnetapp.utils.SessionManager;
+import com.cyvetra.magnetapp.utils.Urls;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
@@ -28,6 +31,9 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public abstract class AppTestBase {
 
     protected static AppServer server;
+    /** An address nothing listens on: a Urls field set to it fails as a lost network does. */
+    protected static final String NO_NETWORK = "http://127.0.0.1:1/";
+    private final Map<Field, Object> urls = new HashMap<>();
     protected Application app;
     private final Queue<Runnable> background = new ConcurrentLinkedQueue<>();
 
@@ -38,10 +44,20 @@ public abstract class AppTestBase {
             System.setProperty("magnet.baseUrl", server.baseUrl());
         }
         server.reset();
+        for (Field url : Urls.class.getFields()) {
+            urls.put(url, url.get(null));
+        }
         // The broadcast manager outlives each test's activities: start each test without their receivers.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
+    }
+
+    @After
+    public void restoreUrls() throws Exception {
+        for (Map.Entry<Field, Object> url : urls.entrySet()) {
+            url.getKey().set(null, url.getValue());
+        }
     }
 
     /** One call to the server, as another device makes it; fields are name, value, name, value... */

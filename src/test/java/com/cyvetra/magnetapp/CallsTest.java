@@ -53,10 +53,10 @@ public class CallsTest extends AppTestBase {
         images.start();
         try {
             String base = "http://127.0.0.1:" + images.getAddress().getPort() + "/";
-            DownloadImage_AsyncTask image = new DownloadImage_AsyncTask(base + "me.png");
-            image.execute();
-            DownloadImage_AsyncTask text = new DownloadImage_AsyncTask(base + "me.txt");
-            text.execute();
+            DownloadImage_AsyncTask image = new DownloadImage_AsyncTask();
+            image.execute(base + "me.png");
+            DownloadImage_AsyncTask text = new DownloadImage_AsyncTask();
+            text.execute(base + "me.txt");
             settle();
             Bitmap bitmap = image.get(5, TimeUnit.SECONDS);
             assertEquals(3, bitmap.getWidth());

@@ -18,11 +18,13 @@ import android.widget.TextView;
 import com.cyvetra.magnetapp.activity.GetUser_Chat_Activity;
 import com.cyvetra.magnetapp.activity.HomeActivity;
 import com.cyvetra.magnetapp.activity.MapActivity;
+import com.cyvetra.magnetapp.utils.Urls;
 import com.facebook.login.widget.ProfilePictureView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +38,7 @@ public class ChatTest extends AppTestBase {
     private String ann;
     private String bob;
     private String chatId;
+    private ActivityController<GetUser_Chat_Activity> controller;
 
     /** Ann's chat with Bob on #coffee, opened the way a search match opens it. */
     private GetUser_Chat_Activity openChat() throws Exception {
@@ -46,7 +49,8 @@ public class ChatTest extends AppTestBase {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Chat_Id", chatId).commit();
         Intent intent = new Intent(app, GetUser_Chat_Activity.class).putExtra("pendingIntent", "1")
                 .putExtra("searchTagName", "coffee").putExtra("other_deviceId", "device-2002");
-        return Robolectric.buildActivity(GetUser_Chat_Activity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(GetUser_Chat_Activity.class, intent).setup();
+        return controller.get();
     }
 
     /** The chat's rows as "left: text" or "right: text". */
@@ -132,6 +136,11 @@ public class ChatTest extends AppTestBase {
         chat.findViewById(R.id.imageButton_map).performClick();
         clickOk();
         assertTheMapOpensAtBob(chat);
+
+        Urls.urlGetChatPartnerLocation = NO_NETWORK;
+        chat.findViewById(R.id.imageButton_map).performClick();
+        clickOk();
+        assertNull(shadowOf(chat).getNextStartedActivity());
     }
 
     @Test
@@ -177,6 +186,11 @@ public class ChatTest extends AppTestBase {
         assertEquals("", storedChatId());
         assertEquals(HomeActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
         assertTrue(chat.isFinishing());
+
+        controller.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(message(chatId, "late"));
+        settle();
+        assertEquals(List.of(), rows(chat));
     }
 
     @Test

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.cyvetra.magnetapp.activity.GetUser_Chat_Activity;
 import com.cyvetra.magnetapp.activity.HomeActivity;
+import com.cyvetra.magnetapp.utils.Urls;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +114,10 @@ public class HomeTest extends AppTestBase {
 
         searched(home, bob, "jazz");
         assertEquals(List.of("1 # coffee", "2 # tea", "3 # jazz"), rows(home));
+
+        Urls.urlTopHashList = NO_NETWORK;
+        searched(home);
+        assertEquals("No Data found.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -168,6 +173,10 @@ public class HomeTest extends AppTestBase {
 
         search(home, "   ");
         assertEquals("Please enter a Hash-Tag", ShadowToast.getTextOfLatestToast());
+
+        Urls.urlUserHashSearch = NO_NETWORK;
+        search(home, "coffee");
+        assertEquals("Error in retrieving Data. \nPlease try again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -186,6 +195,10 @@ public class HomeTest extends AppTestBase {
         assertTrue(home.isFinishing());
         assertEquals("0", call("sendChatMessage", "chatid", chatId, "userid", bob, "message", "hi")
                 .getJSONObject("sendChatMessage").getString("is_error"));
+
+        Urls.urlInitializeChat = NO_NETWORK;
+        clickRow(home, 0);
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -205,6 +218,10 @@ public class HomeTest extends AppTestBase {
         assertEquals("device-2002", chat.getStringExtra("other_deviceId"));
         assertEquals("2002", chat.getStringExtra("partnerFacebook_id"));
         assertEquals("coffee", chat.getStringExtra("searchTagName"));
+
+        Urls.urlInitializeTopHashesChat = NO_NETWORK;
+        clickRow(home, 0);
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     private AlertDialog invite(HomeActivity home) throws Exception {

@@ -1,9 +1,11 @@
 package com.cyvetra.magnetapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -19,16 +21,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The map screen: the partner's marker, the own profile, back and a closed session. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest extends AppTestBase {
 
+    private ActivityController<MapActivity> controller;
+
     private MapActivity openMap(String lat, String lon) throws Exception {
         signIn("1001", "Ann Lee");
         Intent intent = new Intent(app, MapActivity.class).putExtra("otherUserLat", lat).putExtra("otherUserLon", lon);
-        return Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MapActivity.class, intent).setup();
+        return controller.get();
     }
 
     private GoogleMap map(MapActivity activity) {
@@ -63,13 +69,20 @@ public class MapTest extends AppTestBase {
     public void aClosedSessionLeadsHome() throws Exception {
         MapActivity activity = openMap("52.5", "13.4");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Chat_Id", "3").commit();
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("new_chatCloseSession")
-                .putExtra("tag_name", "coffee").putExtra("other_user_name", "Bob").putExtra("other_ChatId", "3"));
+        Intent closed = new Intent("new_chatCloseSession")
+                .putExtra("tag_name", "coffee").putExtra("other_user_name", "Bob").putExtra("other_ChatId", "3");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(closed);
         settle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("Chat_Id", "x"));
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        controller.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(closed);
+        settle();
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -80,8 +80,8 @@ public class GetUser_Chat_Activity extends AppCompatActivity {
 	private String senderUserId,senderDeviceId,chatMessage,currentChat_id,Chat_Id,partnerFacebook_id;
 	
 	/**
-	 * These static fields are shared by every SendChatMessage task, so a response from one send is
-	 * visible to the next.
+	 * These static fields are shared by every SendChatMessage task; each send clears them first, so
+	 * a failed send returns null, not the reply to an earlier one.
 	 */
 	static InputStream inputStream = null;
 	static JSONObject jObj = null;
@@ -257,6 +257,14 @@ public class GetUser_Chat_Activity extends AppCompatActivity {
 		System.out.println("FCM_ActiveChat: "+String.valueOf(HomeActivity.ACTIVE_CHAT));
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mMessageReceiver);
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mCloseSessionReceiver);
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mLocationPermissionReceiver);
+	}
+	
 	/**
 	 * Draws each chat row from chatArrayList. It inflates a fresh view for every position instead
 	 * of reusing convertView.
@@ -412,8 +420,8 @@ public class GetUser_Chat_Activity extends AppCompatActivity {
       };   
         
         /**
-         * Posts one outgoing message as a UTF-8 form. The result is the parsed reply, or the last
-         * value left in the shared static fields if this request fails.
+         * Posts one outgoing message as a UTF-8 form. The result is the parsed reply, or null if
+         * this request fails.
          */
         public class SendChatMessage extends AsyncTask<String,String,JSONObject>{
     		@Override
@@ -422,6 +430,9 @@ public class GetUser_Chat_Activity extends AppCompatActivity {
     		}
     		@Override
     		protected JSONObject doInBackground(String... params) {
+    			inputStream = null;
+    			jsonData = "";
+    			jObj = null;
     			HttpClient httpclient = new DefaultHttpClient();
     			HttpPost httppost = new HttpPost(Urls.urlSendChatMessage.trim());
     			try{
@@ -470,8 +481,8 @@ public class GetUser_Chat_Activity extends AppCompatActivity {
     		protected void onPostExecute(JSONObject jobj){
     			super.onPostExecute(jobj);
     				try {
-						// If no reply was ever parsed, jobj is null and the NullPointerException
-						// is caught here.
+						// If this send got no parsed reply, jobj is null and the
+						// NullPointerException is caught here.
 						System.out.println("Result_SendChat=>"+jobj.toString());
 						}catch (NullPointerException e){
 							e.printStackTrace();

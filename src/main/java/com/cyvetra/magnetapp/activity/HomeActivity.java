@@ -129,7 +129,8 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
     private ArrayList<com.cyvetra.magnetapp.SetterGetter.SearchTopHashTagList_SetterGetter> searchHashTagArrayList = new ArrayList<>();
     TopHashTagAdapter dataAdapter = null;
     /**
-     * Shared by GetSearchHashTag and GetTopHashTags; each task writes them and then returns jObj.
+     * Shared by GetSearchHashTag and GetTopHashTags; each task clears them, writes them and then
+     * returns jObj, which stays null when its request fails.
      */
     private static InputStream inputStream = null;
     private static String jsonData = "";
@@ -451,7 +452,8 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
     protected void onResume() {
         super.onResume();
         // Chat-start broadcasts reach this screen only between onResume and onStop, where the
-        // receiver is unregistered.
+        // receiver is unregistered. A resume without a stop first drops the earlier registration.
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mMessageReceiver, new IntentFilter("new_chatInitialization"));
         editTextSearchTag.clearFocus();
         if (!isOnline(getApplicationContext())) {
@@ -705,7 +707,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
             try {
 
                 current_location = (addresses.get(0)).getAddressLine(0)
-                        + (addresses.get(0)).getAddressLine(1)
+                        + ((addresses.get(0)).getMaxAddressLineIndex() > 0 ? (addresses.get(0)).getAddressLine(1) : "")
                         + " ";
 
             } catch (Exception e) {
@@ -773,6 +775,9 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 
         @Override
         protected JSONObject doInBackground(String... params) {
+            inputStream = null;
+            jsonData = "";
+            jObj = null;
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(Urls.urlUserHashSearch.trim());
             try {
@@ -1073,6 +1078,9 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 
         @Override
         protected JSONObject doInBackground(String... params) {
+            inputStream = null;
+            jsonData = "";
+            jObj = null;
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(Urls.urlTopHashList.trim());
             System.out.println("Complete_Url = " + Urls.urlTopHashList.trim());

@@ -79,7 +79,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         adMob_adView.loadAd(mAdRequest);
 
         // Listens for the close-session broadcast from MyFirebaseMessagingService, which carries
-        // tag_name and other_user_name; both back paths unregister it before finishing.
+        // tag_name and other_user_name; both back paths unregister it before finishing, and
+        // onDestroy for every other way out.
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mCloseSessionReceiver, new IntentFilter("new_chatCloseSession"));
 
         // If either extra is missing or not a number, parsing throws, the catch only prints it,
@@ -125,6 +126,13 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         super.onBackPressed();
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mCloseSessionReceiver);
         finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mCloseSessionReceiver);
+        mMapView.onDestroy();
     }
 
     //------Broadcast receiver-----------------------------------

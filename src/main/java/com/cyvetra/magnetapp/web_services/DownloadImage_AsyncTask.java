@@ -12,13 +12,10 @@ public class DownloadImage_AsyncTask extends AsyncTask<String, Void, Bitmap> {
 
     private String profile_image_url;
 
-    public DownloadImage_AsyncTask(String profile_image_url) {
-        this.profile_image_url = profile_image_url;
-    }
-
     @Override
     protected Bitmap doInBackground(String... params)
     {
+        profile_image_url = params[0];
         Log.d("Sent_ImageUrl= ", profile_image_url);
 
         String imageURL = profile_image_url;
@@ -30,6 +27,7 @@ public class DownloadImage_AsyncTask extends AsyncTask<String, Void, Bitmap> {
             InputStream in = new URL(imageURL).openStream();
             // decodeStream also returns null when the bytes are not an image.
             mBitmap_Image = BitmapFactory.decodeStream(in);
+            in.close();
         }
         catch (Exception e)
         {

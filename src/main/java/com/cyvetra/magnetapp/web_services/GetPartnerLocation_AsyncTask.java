@@ -43,9 +43,9 @@ public class GetPartnerLocation_AsyncTask extends AsyncTask<String, String, JSON
     private ProgressDialog pDialog;
     private Context context;
 
-    static InputStream inputStream = null;
-    static JSONObject jObj = null;
-    static String jsonData = "";
+    InputStream inputStream = null;
+    JSONObject jObj = null;
+    String jsonData = "";
 
     private String my_userId;
     private String chat_id;
@@ -136,7 +136,7 @@ public class GetPartnerLocation_AsyncTask extends AsyncTask<String, String, JSON
 
         // try parse the string to a JSON object
         try {
-            // Parse errors are only logged; the method then returns whatever jObj already holds.
+            // Parse errors are only logged; jObj then stays null, as after a failed request.
             jObj = new JSONObject(jsonData);
         } catch (JSONException e) {
             Log.e("JSON Parser", "Error parsing data " + e.toString());

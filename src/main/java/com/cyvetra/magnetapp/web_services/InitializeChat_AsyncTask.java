@@ -42,9 +42,9 @@ public class InitializeChat_AsyncTask extends AsyncTask<String, String, JSONObje
     private ProgressDialog pDialog;
 
     private Context context;
-    static InputStream inputStream = null;
-    static JSONObject jObj = null;
-    static String jsonData = "";
+    InputStream inputStream = null;
+    JSONObject jObj = null;
+    String jsonData = "";
 
     private String hashId;
     private String mySearchId;
@@ -141,7 +141,7 @@ public class InitializeChat_AsyncTask extends AsyncTask<String, String, JSONObje
 
         // try parse the string to a JSON object
         try {
-            // Parse errors are only logged; the method returns whatever jObj already holds.
+            // Parse errors are only logged; jObj then stays null, as after a failed request.
             jObj = new JSONObject(jsonData);
         } catch (JSONException e) {
             Log.e("JSON Parser", "Error parsing data " + e.toString());

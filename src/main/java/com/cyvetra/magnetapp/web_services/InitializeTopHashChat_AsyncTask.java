@@ -44,9 +44,9 @@ public class InitializeTopHashChat_AsyncTask extends AsyncTask<String, String, J
 
     private Context context;
 
-    static InputStream inputStream = null;
-    static JSONObject jObj = null;
-    static String jsonData = "";
+    InputStream inputStream = null;
+    JSONObject jObj = null;
+    String jsonData = "";
 
     private String hashId;
     private String myUser_lat;
@@ -143,7 +143,7 @@ public class InitializeTopHashChat_AsyncTask extends AsyncTask<String, String, J
 
         // try parse the string to a JSON object
         try {
-            // Parse errors are only logged; the method returns whatever jObj already holds.
+            // Parse errors are only logged; jObj then stays null, as after a failed request.
             jObj = new JSONObject(jsonData);
         } catch (JSONException e) {
             Log.e("JSON Parser", "Error parsing data " + e.toString());
