@@ -44,6 +44,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -126,7 +127,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
      * Holds the rows the list view shows. Both tasks clear and refill it, and onItemClick reads it
      * by row position.
      */
-    private ArrayList<com.cyvetra.magnetapp.SetterGetter.SearchTopHashTagList_SetterGetter> searchHashTagArrayList = new ArrayList<>();
+    private ArrayList<SearchTopHashTagList_SetterGetter> searchHashTagArrayList = new ArrayList<>();
     TopHashTagAdapter dataAdapter = null;
     /**
      * Shared by GetSearchHashTag and GetTopHashTags; each task clears them, writes them and then
@@ -947,7 +948,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
     }
 
     // Custom adapter (With Filter)
-    public class TopHashTagAdapter extends ArrayAdapter<com.cyvetra.magnetapp.SetterGetter.SearchTopHashTagList_SetterGetter> {
+    public class TopHashTagAdapter extends ArrayAdapter<SearchTopHashTagList_SetterGetter> {
         /**
          * The list passed to the constructor is kept by ArrayAdapter as its own backing list, not
          * copied. Here that is searchHashTagArrayList, so the clear() and add() calls in
@@ -957,13 +958,13 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
          */
         private TextView text_serialNo;
         private TextView text_HashTagName;
-        private ArrayList<com.cyvetra.magnetapp.SetterGetter.SearchTopHashTagList_SetterGetter> filteredTopHashTagList = new ArrayList<>();
-        private ArrayList<com.cyvetra.magnetapp.SetterGetter.SearchTopHashTagList_SetterGetter> origialTopHashTagList;
+        private ArrayList<SearchTopHashTagList_SetterGetter> filteredTopHashTagList = new ArrayList<>();
+        private ArrayList<SearchTopHashTagList_SetterGetter> origialTopHashTagList;
 
         private CountryFilter filter;
 
         public TopHashTagAdapter(Context context, int textViewResourceId,
-                                 ArrayList<com.cyvetra.magnetapp.SetterGetter.SearchTopHashTagList_SetterGetter> fliteredTopHashTagList) {
+                                 ArrayList<SearchTopHashTagList_SetterGetter> fliteredTopHashTagList) {
             // Both copies are made here once. Later changes to the passed list do not reach
             // origialTopHashTagList or filteredTopHashTagList.
             super(context, textViewResourceId, fliteredTopHashTagList);
@@ -973,7 +974,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
         }
 
         @Override
-        public android.widget.Filter getFilter() {
+        public Filter getFilter() {
             if (filter == null) {
                 filter = new CountryFilter();
             }
@@ -985,20 +986,20 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
          * is always against origialTopHashTagList, so typing more and then deleting characters
          * brings earlier rows back.
          */
-        private class CountryFilter extends android.widget.Filter {
+        private class CountryFilter extends Filter {
             @Override
-            protected android.widget.Filter.FilterResults performFiltering(CharSequence constraint) {
+            protected Filter.FilterResults performFiltering(CharSequence constraint) {
                 // Lowercased with the default locale, and each tag name is lowercased the same
                 // way. For example, constraint "Cat" becomes "cat" and matches a tag "Concat", but
                 // only if that row's TrueSearch is "1".
                 constraint = constraint.toString().toLowerCase();
-                android.widget.Filter.FilterResults result = new android.widget.Filter.FilterResults();
+                Filter.FilterResults result = new Filter.FilterResults();
 
                 if (constraint != null && constraint.toString().length() > 0) {
-                    ArrayList<com.cyvetra.magnetapp.SetterGetter.SearchTopHashTagList_SetterGetter> filteredItems = new ArrayList<com.cyvetra.magnetapp.SetterGetter.SearchTopHashTagList_SetterGetter>();
+                    ArrayList<SearchTopHashTagList_SetterGetter> filteredItems = new ArrayList<SearchTopHashTagList_SetterGetter>();
 
                     for (int i = 0, l = origialTopHashTagList.size(); i < l; i++) {
-                        com.cyvetra.magnetapp.SetterGetter.SearchTopHashTagList_SetterGetter filteredTopHashTag = origialTopHashTagList.get(i);
+                        SearchTopHashTagList_SetterGetter filteredTopHashTag = origialTopHashTagList.get(i);
 
                         String isSearch = filteredTopHashTag.getTrueSearch();
                         Log.e("Is_Search = " , isSearch);
@@ -1022,11 +1023,11 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 
             @SuppressWarnings("unchecked")
             @Override
-            protected void publishResults(CharSequence constraint, android.widget.Filter.FilterResults results) {
+            protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
                 // Runs on the main thread after performFiltering. The old adapter contents are
                 // cleared and the filtered items are re-added one by one, so the backing list ends
                 // up holding exactly the filtered rows.
-                filteredTopHashTagList = (ArrayList<com.cyvetra.magnetapp.SetterGetter.SearchTopHashTagList_SetterGetter>) results.values;
+                filteredTopHashTagList = (ArrayList<SearchTopHashTagList_SetterGetter>) results.values;
                 notifyDataSetChanged();
                 clear();
 
@@ -1053,7 +1054,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final com.cyvetra.magnetapp.SetterGetter.SearchTopHashTagList_SetterGetter topHashListSetterGetter = filteredTopHashTagList.get(position);
+            final SearchTopHashTagList_SetterGetter topHashListSetterGetter = filteredTopHashTagList.get(position);
             final View rootView = getLayoutInflater().inflate(R.layout.top_hash_list_items, parent, false);
             text_serialNo = (TextView) rootView.findViewById(R.id.text_serialNo);
             text_HashTagName = (TextView) rootView.findViewById(R.id.text_HashTagName);

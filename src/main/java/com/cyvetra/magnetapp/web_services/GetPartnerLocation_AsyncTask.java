@@ -203,7 +203,7 @@ public class GetPartnerLocation_AsyncTask extends AsyncTask<String, String, JSON
         } catch (NullPointerException e) {
 
             e.printStackTrace();
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }

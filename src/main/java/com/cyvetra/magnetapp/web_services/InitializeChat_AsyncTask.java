@@ -200,7 +200,7 @@ public class InitializeChat_AsyncTask extends AsyncTask<String, String, JSONObje
         } catch (NullPointerException e) {
 
             e.printStackTrace();
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }

@@ -204,7 +204,7 @@ public class InitializeTopHashChat_AsyncTask extends AsyncTask<String, String, J
         } catch (NullPointerException e) {
 
             e.printStackTrace();
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
