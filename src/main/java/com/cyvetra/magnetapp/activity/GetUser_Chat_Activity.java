@@ -553,7 +553,7 @@ public class GetUser_Chat_Activity extends AppCompatActivity {
     	        			if(!isOnline(getApplicationContext())){
     	    					Toast.makeText(GetUser_Chat_Activity.this, "No Internet Connection...!!", Toast.LENGTH_LONG).show();
   	    			            }else{
-    	        				new GetPartnerLocation_AsyncTask(GetUser_Chat_Activity.this,my_userId,Chat_Id,"1",myPermissionDeniedLayout,text_LocationPermissionDenied,hashTagName,other_DeviceId,imageButton_map).execute(new String[0]);	
+    	        				new GetPartnerLocation_AsyncTask(GetUser_Chat_Activity.this,my_userId,Chat_Id,"1",myPermissionDeniedLayout,text_LocationPermissionDenied,hashTagName,other_DeviceId,imageButton_map).execute();	
     	        					}
     	        		}else{
     	        			// The receiver is dropped before closing the session, so a close
@@ -561,7 +561,7 @@ public class GetUser_Chat_Activity extends AppCompatActivity {
     	        			// dialog.
     	        			LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mCloseSessionReceiver);
    	           			    clearNotificationsAtTop();
-    	        			new CloseCurrentSession_AsyncTask(GetUser_Chat_Activity.this,my_userId,Chat_Id,other_DeviceId,user_name).execute(new String[0]);
+    	        			new CloseCurrentSession_AsyncTask(GetUser_Chat_Activity.this,my_userId,Chat_Id,other_DeviceId,user_name).execute();
     	        			
     	        		}
     	           dialog.dismiss();

@@ -707,8 +707,8 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
         protected void onPostExecute(String result) {
             try {
 
-                current_location = (addresses.get(0)).getAddressLine(0)
-                        + ((addresses.get(0)).getMaxAddressLineIndex() > 0 ? (addresses.get(0)).getAddressLine(1) : "")
+                current_location = addresses.get(0).getAddressLine(0)
+                        + (addresses.get(0).getMaxAddressLineIndex() > 0 ? addresses.get(0).getAddressLine(1) : "")
                         + " ";
 
             } catch (Exception e) {

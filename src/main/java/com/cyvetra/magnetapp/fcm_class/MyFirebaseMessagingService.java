@@ -69,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Each payload must carry "type"; types 2 and 3 also need chat_id, and types 1 and 3 need
         // other_user_name.
         if (fcm_type.equals("2")) { //Message Push notification
-            if ((currentChatId.equals(""))) {//No chat window
+            if (currentChatId.equals("")) {//No chat window
                 String other_userName_FirstName = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("first_name", "");
                 Log.e("FCM_OnChat_FName: ", other_userName_FirstName);
                 sendNotification(message, chatData_Bundle);
