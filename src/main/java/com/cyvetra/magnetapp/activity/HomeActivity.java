@@ -961,7 +961,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
         private ArrayList<SearchTopHashTagList_SetterGetter> filteredTopHashTagList = new ArrayList<>();
         private ArrayList<SearchTopHashTagList_SetterGetter> origialTopHashTagList;
 
-        private CountryFilter filter;
+        private HashTagFilter filter;
 
         public TopHashTagAdapter(Context context, int textViewResourceId,
                                  ArrayList<SearchTopHashTagList_SetterGetter> fliteredTopHashTagList) {
@@ -976,7 +976,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
         @Override
         public Filter getFilter() {
             if (filter == null) {
-                filter = new CountryFilter();
+                filter = new HashTagFilter();
             }
             return filter;
         }
@@ -986,7 +986,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
          * is always against origialTopHashTagList, so typing more and then deleting characters
          * brings earlier rows back.
          */
-        private class CountryFilter extends Filter {
+        private class HashTagFilter extends Filter {
             @Override
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
                 // Lowercased with the default locale, and each tag name is lowercased the same

@@ -52,7 +52,7 @@ public class GetPartnerLocation_AsyncTask extends AsyncTask<String, String, JSON
     private String locationPermission;
     private LinearLayout linearLayout_denied;
     private TextView textView_denied;
-    private String hasTagName;
+    private String hashTagName;
     private String other_deviceId;
     private String is_error;
     private ImageButton imageButton_map;
@@ -69,7 +69,7 @@ public class GetPartnerLocation_AsyncTask extends AsyncTask<String, String, JSON
         this.locationPermission = loc_perm;
         this.linearLayout_denied = layout_denied;
         this.textView_denied = text_denied;
-        this.hasTagName = tagName;
+        this.hashTagName = tagName;
         this.other_deviceId = otherDeviceId;
         this.imageButton_map = mapButton;
 
@@ -101,11 +101,11 @@ public class GetPartnerLocation_AsyncTask extends AsyncTask<String, String, JSON
             nameValuePairs.add(new BasicNameValuePair("chat_id", chat_id));
             nameValuePairs.add(new BasicNameValuePair("chat_permission", locationPermission));
             nameValuePairs.add(new BasicNameValuePair("partner_device_id", other_deviceId));
-            nameValuePairs.add(new BasicNameValuePair("tag_name", hasTagName));
+            nameValuePairs.add(new BasicNameValuePair("tag_name", hashTagName));
 
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
-            Log.e("Sent_PartnerLocation:", "\n" + my_userId + "\n" + chat_id + "\n" + locationPermission + "\n" + other_deviceId + "\n" + hasTagName);
+            Log.e("Sent_PartnerLocation:", "\n" + my_userId + "\n" + chat_id + "\n" + locationPermission + "\n" + other_deviceId + "\n" + hashTagName);
             HttpResponse httpResponse = httpclient.execute(httppost);
             HttpEntity httpEntity = httpResponse.getEntity();
             inputStream = httpEntity.getContent();
@@ -197,7 +197,7 @@ public class GetPartnerLocation_AsyncTask extends AsyncTask<String, String, JSON
                     linearLayout_denied.setVisibility(View.VISIBLE);
                     // The tag name is quoted with a leading '#', e.g. tag "coffee" shows
                     // '#coffee'.
-                    textView_denied.setText("You have activated your location. If your chat partner '#" + hasTagName + "' activates his/her location too, you will be able to see his/her location.");
+                    textView_denied.setText("You have activated your location. If your chat partner '#" + hashTagName + "' activates his/her location too, you will be able to see his/her location.");
                 }
             }
         } catch (NullPointerException e) {
