@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.cyvetra.magnetapp.R;
 import com.cyvetra.magnetapp.SetterGetter.ChatHistory_SetterGetter;
+import com.cyvetra.magnetapp.fcm_class.MyFirebaseMessagingService;
 import com.cyvetra.magnetapp.utils.SessionManager;
 import com.cyvetra.magnetapp.utils.Urls;
 import com.cyvetra.magnetapp.web_services.CloseCurrentSession_AsyncTask;
@@ -577,8 +578,8 @@ public class GetUser_Chat_Activity extends AppCompatActivity {
         
         private void clearNotificationsAtTop(){
     		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-    		// Only the notification with id 1 is cancelled; notifications with other ids stay.
-    		notificationManager.cancel(1);
+    		// Only the notification with NOTIFICATION_ID is cancelled; notifications with other ids stay.
+    		notificationManager.cancel(MyFirebaseMessagingService.NOTIFICATION_ID);
     	   }
     		
     	private boolean isOnline(Context mContext) {

@@ -56,6 +56,7 @@ import android.widget.Toast;
 import com.crashlytics.android.Crashlytics;
 import com.cyvetra.magnetapp.R;
 import com.cyvetra.magnetapp.SetterGetter.SearchTopHashTagList_SetterGetter;
+import com.cyvetra.magnetapp.fcm_class.MyFirebaseMessagingService;
 import com.cyvetra.magnetapp.utils.SessionManager;
 import com.cyvetra.magnetapp.utils.Urls;
 import com.cyvetra.magnetapp.web_services.InitializeChat_AsyncTask;
@@ -536,9 +537,9 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
         new Notification.Builder(this)
                 .setSmallIcon(R.drawable.magnet_semi);
 
-        // Cancels the notification that was posted with id 1 and no tag. The id must match the one
-        // used by whatever posts the chat notification.
-        mNotificationManager.cancel(1);
+        // Cancels the chat notification, which MyFirebaseMessagingService posts with
+        // NOTIFICATION_ID and no tag.
+        mNotificationManager.cancel(MyFirebaseMessagingService.NOTIFICATION_ID);
     }
 
     @Override

@@ -18,13 +18,12 @@ public class DownloadImage_AsyncTask extends AsyncTask<String, Void, Bitmap> {
         profile_image_url = params[0];
         Log.d("Sent_ImageUrl= ", profile_image_url);
 
-        String imageURL = profile_image_url;
         // Stays null if opening or decoding fails, so the task yields null.
         Bitmap mBitmap_Image = null;
         try
         {
 
-            InputStream in = new URL(imageURL).openStream();
+            InputStream in = new URL(profile_image_url).openStream();
             // decodeStream also returns null when the bytes are not an image.
             mBitmap_Image = BitmapFactory.decodeStream(in);
             in.close();
